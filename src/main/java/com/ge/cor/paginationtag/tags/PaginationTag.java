@@ -121,13 +121,12 @@ protected void renderPagelinksTheme() {
     	pages = (results / range);
     	pages = (results % range ==0) ? pages : (pages + 1);
     	}catch(Exception e){
-    		log.error(new StringBuffer("Pagination Tag. Error while computing number of pages (results/range) : ").append(e).toString());
+    		log.error("Pagination Tag. Error while computing number of pages (results/range) : " + e);
     	}
     	int totalPages = pages;
     	
     try {
-            StringBuffer sb = null;
-            sb = new StringBuffer();
+            StringBuffer sb = new StringBuffer();
             
             sb.append(getTableWithStyle()).append("<tr><td class=\"resultInfo\" align=\"center\">");
             sb.append(results).append(SPACE).append(RESULT_INFO).append("</td></tr>");
@@ -168,7 +167,7 @@ protected void renderPagelinksTheme() {
             sb.append("</td></tr></table>");
             out.println(sb);
     }catch(Exception e){
-    	log.error(new StringBuffer("Pagination Tag. Error : ").append(e).toString()); 
+    	log.error("Pagination Tag. Error : " + e);
     }
 }
 
@@ -188,20 +187,16 @@ protected void renderDropdownTheme() {
     	pages = (results / range);
     	pages = (results % range ==0) ? pages : (pages + 1);
     	}catch(Exception e){
-    		log.error(new StringBuffer("Pagination Tag. Error while computing number of pages (results/range) : ").append(e).toString());
+    		log.error("Pagination Tag. Error while computing number of pages (results/range) : " + e);
     	}
-    	int totalPages = pages;
 
 	try {
-            StringBuffer sb = null;
             int ci = start / range;
-            boolean firstPage = ci < 2;
-            boolean lastPage = ci > pages-3;
             boolean hasPreviousPage = ci > 0;
             boolean hasNextPage = ci < (pages-1);
             
              
-            sb = new StringBuffer();
+            StringBuffer sb = new StringBuffer();
             
             sb.append(getTableWithStyle()).append("<tr class=\"resultInfo\">");
             if (pages > 1){
@@ -217,9 +212,6 @@ protected void renderDropdownTheme() {
                 	sb.append("<td class=\"fields\" align=\"left\" width='3%'> <img src='images/arr_left_dis.jpg' border='0' alt='Next' title='Next' />  </td>");
                 	sb.append("<td width='3%' class=\"rnavLabel\" align=\"left\">").append(PREV).append("</td>");
                 }
-                ci = start / range;
-                firstPage = ci < 2;
-                lastPage = ci > pages-3;
                 sb.append("<td width=\"3%\" class=\"fields\"><select name='selectedPage' class=\"clsfields\" onchange=")
                 .append(QUOT)
                 .append
@@ -271,7 +263,7 @@ protected void renderDropdownTheme() {
             sb.append("</tr></table>");
             out.println(sb);
     }catch(Exception e){
-    	log.error(new StringBuffer("Pagination Tag. Error : ").append(e).toString()); 
+    	log.error("Pagination Tag. Error : " + e);
     }
 }	
 
@@ -402,9 +394,8 @@ public void setAction(String action) {
 		StringBuffer sb = new StringBuffer();
 		Set keys = map.keySet();
 		Iterator iterator = keys.iterator();
-		String obj = null;
 		while (iterator.hasNext()) {
-			obj = (String)iterator.next();
+			String obj = (String)iterator.next();
 			if (!(START.equals(obj) 
 					|| RANGE.equals(obj)
 					|| MODE.equals(obj) 
@@ -428,11 +419,10 @@ public void setAction(String action) {
 			return null;
 		
 		StringBuffer sb = new StringBuffer();
-		String temp = new String();
 		
 		String [] queryStringParameters = StringUtils.split(queryString, AND);
 		for(int i = 0; i < queryStringParameters.length; ++i){
-			temp = queryStringParameters[i];
+			String temp = queryStringParameters[i];
 			if (!(StringUtils.contains(temp, (START + EQUALS)) 
 					|| StringUtils.contains(temp, (RANGE + EQUALS))
 					|| StringUtils.contains(temp, (MODE + EQUALS)) 
@@ -481,7 +471,7 @@ public void setAction(String action) {
 				else if (page.equals(LAST))
 					tt.append("Last page\">");
 				else
-					tt.append(new StringBuffer("Go to page ").append(page).append("\">").toString());
+					tt.append("Go to page ").append(page).append("\">");
 				tt.append(sb);
 				tt.append("</span>");
 				return tt;
