@@ -131,11 +131,11 @@ protected void renderPagelinksTheme() {
             sb.append(getTableWithStyle()).append("<tr><td class=\"resultInfo\" align=\"center\">");
             sb.append(results).append(SPACE).append(RESULT_INFO).append("</td></tr>");
             if (pages > 1){
-                int ci = start / range;
-                boolean firstPage = ci < 2;
-                boolean lastPage = ci > pages-3;
-                boolean hasPreviousPage = ci > 0;
-                boolean hasNextPage = ci < (pages-1);
+                int currentPage = start / range;
+                boolean firstPage = currentPage < 2;
+                boolean lastPage = currentPage > pages-3;
+                boolean hasPreviousPage = currentPage > 0;
+                boolean hasNextPage = currentPage < (pages-1);
                 start = 0;
                 sb.append("<tr class=\"rnavLabel\"><td align=center>");
                 sb.append(pages).append(SPACE).append(PAGES).append(COLON).append(SPACE);
@@ -143,15 +143,15 @@ protected void renderPagelinksTheme() {
                     sb.append(LB).append(getAnchor(0, range, FIRST)).append(RB);
                                 
                 if (hasPreviousPage)
-                    sb.append(LB).append(getAnchor((ci-1)*range, range, PREV)).append(RB).append(SPACE);
+                    sb.append(LB).append(getAnchor((currentPage-1)*range, range, PREV)).append(RB).append(SPACE);
                 
                 // show up to five page links before and after the current page
-                int i = ((ci-5) < 0) ? 0 : (ci-5);
-                start = ((ci-5) < 1) ? start : (range*(ci-5));
-                pages = ((ci+5) > pages) ? pages : ci+5;
+                int i = ((currentPage-5) < 0) ? 0 : (currentPage-5);
+                start = ((currentPage-5) < 1) ? start : (range*(currentPage-5));
+                pages = ((currentPage+5) > pages) ? pages : currentPage+5;
                 for(; i < pages; i++)
                 {
-                    if (i == ci)
+                    if (i == currentPage)
                         sb.append(BOLDSTART).append(i+1).append(BOLDEND).append(SPACE);
                     else
                         sb.append(getAnchor(start, range, i+1));
@@ -159,7 +159,7 @@ protected void renderPagelinksTheme() {
                 }
 
                 if (hasNextPage)
-                    sb.append(LB).append(SPACE).append(getAnchor((ci+1)*range,range,NEXT)).append(RB);
+                    sb.append(LB).append(SPACE).append(getAnchor((currentPage+1)*range,range,NEXT)).append(RB);
                 
                 if (!lastPage)
                     sb.append(LB).append(getAnchor(((totalPages*range)-range),range, LAST)).append(RB);              
@@ -191,9 +191,9 @@ protected void renderDropdownTheme() {
     	}
 
 	try {
-            int ci = start / range;
-            boolean hasPreviousPage = ci > 0;
-            boolean hasNextPage = ci < (pages-1);
+            int currentPage = start / range;
+            boolean hasPreviousPage = currentPage > 0;
+            boolean hasNextPage = currentPage < (pages-1);
             
              
             StringBuffer sb = new StringBuffer();
@@ -204,8 +204,8 @@ protected void renderDropdownTheme() {
                 if (hasPreviousPage)
                 {
                 	sb.append(new StringBuffer("<td class=\"fields\" align=\"left\" width='3%'> <a href='#'><img src='images/arr_left.jpg' border='0' alt='Next' title='Next' onclick=")
-                			.append(getScript((ci-1)*range,range,PREV)).append("/> </a> </td>").toString());
-                	sb.append("<td width='3%' class=\"fields\" align=\"left\">").append(getAnchor((ci-1)*range, range, PREV)).append("</td>");
+                			.append(getScript((currentPage-1)*range,range,PREV)).append("/> </a> </td>").toString());
+                	sb.append("<td width='3%' class=\"fields\" align=\"left\">").append(getAnchor((currentPage-1)*range, range, PREV)).append("</td>");
                 }
                 else
                 {
@@ -241,9 +241,9 @@ protected void renderDropdownTheme() {
                 sb.append("</select> </td>");
                 if (hasNextPage)
                 {
-                	sb.append("<td width='3%' class=\"fields\" align=\"left\">").append(SPACE).append(getAnchor((ci+1)*range,range,NEXT)).append("</td>");
+                	sb.append("<td width='3%' class=\"fields\" align=\"left\">").append(SPACE).append(getAnchor((currentPage+1)*range,range,NEXT)).append("</td>");
                 	sb.append(new StringBuffer("<td width='3%'> <a href='#'><img src='images/arr_right.jpg' border='0' alt='Next' title='Next' onclick=")
-                			.append(getScript((ci+1)*range,range,NEXT)).append("/> </a> </td>").toString());
+                			.append(getScript((currentPage+1)*range,range,NEXT)).append("/> </a> </td>").toString());
                 }
                 
                 else
